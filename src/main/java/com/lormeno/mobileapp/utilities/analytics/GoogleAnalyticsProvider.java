@@ -70,11 +70,10 @@ public class GoogleAnalyticsProvider implements AnalyticsProvider {
     public void logEvent(Context context, String eventType, String eventName, String  value) {
         DebugLog.method(7, context, eventType, eventName, value);
         if (mGoogleTracker != null) {
-             // The parameter order is swapped here: eventName becomes the category and eventType
-             // becomes the action. value becomes the label.
+             // eventType becomes the category, eventName the action and value the label.
              mGoogleTracker.send(new HitBuilders.EventBuilder()
-                    .setCategory(eventName)
-                    .setAction(eventType)
+                    .setCategory(eventType)
+                    .setAction(eventName)
                     .setLabel(value)
                     .build());
         }

@@ -118,6 +118,7 @@ public class AnalyticsAgentTest {
 
         String events = awaitRequest("events=");
         assertTrue(events.contains("\"key\":\"URL\"") && events.contains("\"AppBlock\":\"Contact\""));
+        awaitLog("GAv4", "ea=Contact, ec=URL, el=https://example.org");
         assertTrue(logged("FlurryAgent", "event URL") && logged("FlurryAgent", "AppBlock=Contact"));
     }
 
