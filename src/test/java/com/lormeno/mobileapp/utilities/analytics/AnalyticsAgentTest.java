@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.lormeno.mobileapp.SmartApplication;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -161,6 +164,25 @@ public class AnalyticsAgentTest {
         AnalyticsAgent.logEvent(mActivity, "", "Contact", "https://example.org");
         AnalyticsAgent.endSession(null);
         assertFalse(logged("FlurryAgent", "session") || logged("FlurryAgent", "event"));
+    }
+
+    @Test
+    public void appStartLogsLaunchAndSessions() throws Exception {
+        startCountlyServer(new InetSocketAddress("localhost", 8765));
+        Intent launch = mActivity.getPackageManager().getLaunchIntentForPackage(mActivity.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        assertTrue(awaitSession().contains("app_key=YOUR_COUNTLY_APP_KEY&"));
+        controller.pause().stop();
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.lormeno.mobileapp.R.string.app_name), SmartApplication.getAppName());
+        assertEquals("debug", SmartApplication.sAppCredentials.getBackOfficeCredentials().compileMode);
+        String events = awaitRequest("events=");
+        assertTrue(events.contains("\"key\":\"App Launch\""));
+        assertTrue(events.contains("\"packageID\":\"com.lormeno.mobileapp\"") && events.contains("\"build type\":\"debug\""));
+        awaitRequest("end_session=1");
+        awaitLog("GAv4", "cd=Mobile App");
+        assertTrue(logged("FlurryAgent", "session start YOUR_FLURRY_API_KEY") && logged("FlurryAgent", "session end"));
     }
 
     private void startAll() throws Exception {
