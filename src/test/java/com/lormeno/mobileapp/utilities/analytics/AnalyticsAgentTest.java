@@ -66,8 +66,8 @@ public class AnalyticsAgentTest {
         awaitLog("FlurryAgent", "session start flurry-key");
 
         AnalyticsAgent.registerProvider("Stats", GoogleAnalyticsProvider.class.getCanonicalName());
-        AnalyticsAgent.startAnalytics(mActivity, "Stats", "UA-1-1", null);
-        awaitLog("GAv4", "tid=UA-1-1");
+        AnalyticsAgent.startAnalytics(mActivity, "Stats", "UA-2-2", null);
+        awaitLog("GAv4", "tid=UA-2-2");
     }
 
     @Test
