@@ -2,6 +2,7 @@ package com.lormeno.mobileapp.utilities.analytics;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
@@ -60,7 +61,7 @@ public class FlurryAnalyticsProvider implements AnalyticsProvider {
         // Verbose Flurry logging is turned on only in debug mode.
         if (DebugLog.isInDebugMode()) {
             FlurryAgent.setLogEnabled(true);
-            FlurryAgent.setLogLevel(2);
+            FlurryAgent.setLogLevel(Log.VERBOSE);
         }
     }
 
