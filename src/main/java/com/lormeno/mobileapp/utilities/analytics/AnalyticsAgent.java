@@ -2,6 +2,7 @@ package com.lormeno.mobileapp.utilities.analytics;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
@@ -46,7 +47,7 @@ public final class AnalyticsAgent {
      * @param className The class that represents this provider
      */
     public static void registerProvider(String name, String className) {
-        DebugLog.method(7, name, className);
+        DebugLog.method(Log.ASSERT, name, className);
 
         // An empty name or class name is ignored without notice. Registering a name again replaces
         // its class name.
@@ -63,7 +64,7 @@ public final class AnalyticsAgent {
      * @param hostUrl The url used by the provider if it is one that hosts its own data
      */
     public static void startAnalytics(Context context, String providerString, String apiKey, String hostUrl) {
-        DebugLog.method(7, providerString, apiKey, hostUrl);
+        DebugLog.method(Log.ASSERT, providerString, apiKey, hostUrl);
 
         // Both the provider name and the key are required. hostUrl may be empty or null.
         if (!TextUtils.isEmpty(providerString) && !TextUtils.isEmpty(apiKey)) {
@@ -90,7 +91,7 @@ public final class AnalyticsAgent {
      * @param context The current context we are running in
      */
     public static void startSession(final Context context) {
-        DebugLog.method(7, context);
+        DebugLog.method(Log.ASSERT, context);
 
         // A null context skips every provider, so no session is started or ended.
         if (context != null) {
@@ -111,7 +112,7 @@ public final class AnalyticsAgent {
      * @param moduleID the id of the module
      */
     public static void logEvent(final Context context, final String eventName, final String moduleName, final String moduleType, final String moduleID) {
-        DebugLog.method(7, context, eventName, moduleName, moduleType, moduleID, "LOG_ANALYTICS");
+        DebugLog.method(Log.ASSERT, context, eventName, moduleName, moduleType, moduleID, "LOG_ANALYTICS");
 
         for (AnalyticsProvider currentProvider : sProviders) {
             // An empty event name logs nothing. The context is not checked here, so providers may
@@ -130,7 +131,7 @@ public final class AnalyticsAgent {
      * @param value The value of the event we want to log
      */
     public static void logEvent(final Context context, final String eventType, final String eventName, final String value) {
-        DebugLog.method(7, context, eventType, eventName, value, "LOG_ANALYTICS");
+        DebugLog.method(Log.ASSERT, context, eventType, eventName, value, "LOG_ANALYTICS");
 
         for (AnalyticsProvider currentProvider : sProviders) {
             // Only eventType must be non-empty. eventName and value are passed on without checks.
@@ -145,7 +146,7 @@ public final class AnalyticsAgent {
      * @param context Stop the current session
      */
     public static void endSession(final Context context) {
-        DebugLog.method(7, context);
+        DebugLog.method(Log.ASSERT, context);
 
         if (context != null) {
             for (AnalyticsProvider currentProvider : sProviders) {

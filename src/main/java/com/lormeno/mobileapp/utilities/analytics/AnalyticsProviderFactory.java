@@ -1,5 +1,7 @@
 package com.lormeno.mobileapp.utilities.analytics;
 
+import android.util.Log;
+
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
 /**
@@ -18,7 +20,7 @@ public final class AnalyticsProviderFactory {
      * @return A new provider, or null when the name is null or the class can't be made
      */
     public static AnalyticsProvider getProvider(String className) {
-        DebugLog.method(7, className);
+        DebugLog.method(Log.ASSERT, className);
 
         if (className != null) {
             try {

@@ -3,6 +3,7 @@ package com.lormeno.mobileapp.utilities.analytics;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.lormeno.mobileapp.SmartApplication;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
@@ -49,7 +50,7 @@ public class CountlyAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void startAnalytics(Context context, String apiKey, String hostUrl) {
-        DebugLog.method(7, context, apiKey);
+        DebugLog.method(Log.ASSERT, context, apiKey);
 
         startCountlyAnalytics(context, apiKey, hostUrl);
         // Crash reporting is enabled even when init failed, because that failure is caught inside
@@ -59,7 +60,7 @@ public class CountlyAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void startSession(Context context) {
-        DebugLog.method(7, context);
+        DebugLog.method(Log.ASSERT, context);
 
         // The context must be an Activity. Any other Context throws ClassCastException.
         Countly.sharedInstance().onStart((Activity)context);
@@ -67,7 +68,7 @@ public class CountlyAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void logEvent(Context context, String eventName, String moduleTitle, String moduleType, String moduleId) {
-        DebugLog.method(7, context, eventName, moduleTitle, moduleType, moduleId);
+        DebugLog.method(Log.ASSERT, context, eventName, moduleTitle, moduleType, moduleId);
 
         HashMap<String, String> eventData = null;
 
@@ -104,7 +105,7 @@ public class CountlyAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void logEvent(Context context, String eventType, String eventName, String value) {
-        DebugLog.method(7, context, eventType, eventName, value);
+        DebugLog.method(Log.ASSERT, context, eventType, eventName, value);
 
         HashMap<String, String> eventData = new HashMap<>();
         eventData.put(MODULE, eventName);
@@ -117,7 +118,7 @@ public class CountlyAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void endSession(Context context) {
-        DebugLog.method(7, context);
+        DebugLog.method(Log.ASSERT, context);
 
         Countly.sharedInstance().onStop();
     }

@@ -51,7 +51,7 @@ public class FlurryAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void startAnalytics(Context context, String apiKey, String hostUrl) {
-        DebugLog.method(7, context, apiKey);
+        DebugLog.method(Log.ASSERT, context, apiKey);
 
         // The key is kept for the session calls. Session start and end are skipped until a
         // non-empty key has been stored.
@@ -67,7 +67,7 @@ public class FlurryAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void startSession(Context context) {
-        DebugLog.method(7, context);
+        DebugLog.method(Log.ASSERT, context);
         if (null != context && !TextUtils.isEmpty(mApiKey)) {
             FlurryAgent.onStartSession(context, mApiKey);
         }
@@ -75,7 +75,7 @@ public class FlurryAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void logEvent(Context context, String eventName, String moduleTitle, String moduleType, String moduleId) {
-        DebugLog.method(7, context, eventName, moduleTitle, moduleType, moduleId);
+        DebugLog.method(Log.ASSERT, context, eventName, moduleTitle, moduleType, moduleId);
 
         Map<String, String> analyticsMap = new HashMap<>();
         // Every module event is logged under PAGE_VIEW whatever its eventName, and eventName
@@ -89,7 +89,7 @@ public class FlurryAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void logEvent(Context context, String eventType, String eventName, String  value) {
-        DebugLog.method(7, context, eventType, eventName, value);
+        DebugLog.method(Log.ASSERT, context, eventType, eventName, value);
 
         Map<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put(MODULE, eventName);
@@ -101,7 +101,7 @@ public class FlurryAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void endSession(Context context) {
-        DebugLog.method(7, context);
+        DebugLog.method(Log.ASSERT, context);
         // This uses the same guard as startSession, so a session is never ended without the key
         // that started it.
         if (null != context && !TextUtils.isEmpty(mApiKey)) {

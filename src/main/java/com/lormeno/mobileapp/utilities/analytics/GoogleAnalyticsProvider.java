@@ -2,6 +2,7 @@ package com.lormeno.mobileapp.utilities.analytics;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -37,7 +38,7 @@ public class GoogleAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void startAnalytics(Context context, String trackingId, String nullUrl) {
-        DebugLog.method(7, context, trackingId);
+        DebugLog.method(Log.ASSERT, context, trackingId);
 
         // The tracker must exist before sendView. If the context is null or the key is empty, the
         // initial app-name screen view is skipped.
@@ -47,7 +48,7 @@ public class GoogleAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void startSession(Context context) {
-        DebugLog.method(7, context);
+        DebugLog.method(Log.ASSERT, context);
         if (mGoogleTracker != null) {
             mGoogleTracker.setScreenName(SmartApplication.getAppName());
             // The timeout is in seconds, so 300 means five minutes of inactivity.
@@ -60,7 +61,7 @@ public class GoogleAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void logEvent(Context context, String eventName, String moduleTitle, String moduleType, String moduleId) {
-        DebugLog.method(7, context, eventName, moduleTitle, moduleType, moduleId);
+        DebugLog.method(Log.ASSERT, context, eventName, moduleTitle, moduleType, moduleId);
 
         // Only the title is sent, as a screen name. The event name, type and id are ignored.
         sendView(moduleTitle);
@@ -68,7 +69,7 @@ public class GoogleAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void logEvent(Context context, String eventType, String eventName, String  value) {
-        DebugLog.method(7, context, eventType, eventName, value);
+        DebugLog.method(Log.ASSERT, context, eventType, eventName, value);
         if (mGoogleTracker != null) {
              // eventType becomes the category, eventName the action and value the label.
              mGoogleTracker.send(new HitBuilders.EventBuilder()
@@ -81,7 +82,7 @@ public class GoogleAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void endSession(Context context) {
-        DebugLog.method(7, context);
+        DebugLog.method(Log.ASSERT, context);
         // A session can't be ended explicitly; it times out after a period of inactivity.
     }
 
@@ -110,7 +111,7 @@ public class GoogleAnalyticsProvider implements AnalyticsProvider {
      * @param googleAnalyticsKey Google's unique key for an application
      */
     private void setupTracker(Context context, String googleAnalyticsKey) {
-        DebugLog.method(7, context, googleAnalyticsKey);
+        DebugLog.method(Log.ASSERT, context, googleAnalyticsKey);
 
         // The tracker stays null when the context is null or the key is empty, and every other
         // method then does nothing.
