@@ -37,7 +37,7 @@ public class GoogleAnalyticsProvider implements AnalyticsProvider {
     ///////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void startAnalytics(Context context, String trackingId, String nullUrl) {
+    public void startAnalytics(Context context, String trackingId, String hostUrl) {
         DebugLog.method(Log.ASSERT, context, trackingId);
 
         // The tracker must exist before sendView. If the context is null or the key is empty, the
